@@ -189,7 +189,7 @@ public class AdBanner extends AdwareBase {
                     Log.w("mylog", "Banner show()");
                     // Removing first keeps addView from failing when the view already has a
                     // parent.
-                    banner.releaseAD();
+                    mLayout.removeView(mAdView);
                     mAdView.resume();
                     mLayout.addView(mAdView);
                 }

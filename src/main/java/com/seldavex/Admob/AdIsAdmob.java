@@ -174,8 +174,7 @@ public class AdIsAdmob extends AdwareBase {
     }
 
     public void load() {
-        // The request is only made when the flag says loaded, the opposite of AdBanner.load().
-        if (isLoaded()) {
+        if (!isLoaded()) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

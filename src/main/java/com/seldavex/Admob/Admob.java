@@ -43,7 +43,7 @@ public class Admob{
     	RMShow,
         RMHide,
     };
-    protected RunMode           mRunMode;
+    protected RunMode           mRunMode = RunMode.RMHide;
     
     class CAdParams{
         public int mModes;
@@ -325,10 +325,9 @@ public class Admob{
                 Log.w("mylog","Admob::show() - run");
 				if(admob.mAdView != null){
 				    Log.w("mylog","Banner show()");
-					// releaseAD pauses and removes the banner first so addView never adds a view
-					// that already has a parent; it also sets mode to hide, so the mode stays hide
-					// after a banner is shown.
-					releaseAD();
+					// Removing the banner first keeps addView from adding a view that already has a
+					// parent.
+					mLayout.removeView(mAdView);
 					mAdView.resume();
 					mLayout.addView(mAdView);
 				}

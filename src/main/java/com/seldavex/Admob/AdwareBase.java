@@ -93,7 +93,7 @@ public class AdwareBase{
         RMShow,
         RMHide,
     };
-    protected RunMode           mRunMode;    
+    protected RunMode           mRunMode = RunMode.RMHide;    
 	/**
 	 * Rules are added in a fixed order; each set bit adds one rule, so 0x30 gives both vertical
 	 * and horizontal centring.
@@ -146,7 +146,6 @@ public class AdwareBase{
     是否再加载或者显示出来
      */
     public boolean isVisible(){
-    	// The mode is null until show or hide is first called, and null counts as visible here.
     	return mRunMode != RunMode.RMHide;
     }
 	

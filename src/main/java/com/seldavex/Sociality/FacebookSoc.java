@@ -163,7 +163,7 @@ public class FacebookSoc {
     	AccessToken accToken = AccessToken.getCurrentAccessToken();
     	boolean bRet = false;
     	boolean bHasPermissions = true;
-    	if (accToken != null) {
+    	if (accToken != null && permissions != null) {
     		Set setPermissions = accToken.getPermissions();
     		for (int i = 0; i < permissions.size(); i++) {
     			if (!setPermissions.contains(permissions.get(i))) {
@@ -511,8 +511,8 @@ public class FacebookSoc {
                	ti.bundle = params;
             	ti.userCusID = iUserCusID;
             	mTasks.add(ti);
-            	// The queued task keeps a null permissions list, so it depends on checkToken
-            	// accepting a null list when handledTasks runs it.
+            	// The queued task keeps a null permissions list, which checkToken takes as nothing
+            	// to check when handledTasks runs it.
             	LoginManager.getInstance().logInWithPublishPermissions(
                         mActivity,
                         Arrays.asList("publish_actions"));
@@ -769,12 +769,10 @@ public class FacebookSoc {
     }
     public void relogin(int iUserCusID)
     {
-    	// A TaskInfo is built here but never queued or sent, so nothing happens whether or not the
-    	// token is valid.
     	if (!checkToken(mPermissions)) {
         	TaskInfo ti = new TaskInfo();
-        	ti.type = RuType.EM_RuType_InviteFriends;
-        	
+        	ti.type = RuType.EM_RuType_Login;
+        	obtainPermissions(mPermissions, ti);
     	}
     }
     /**
@@ -947,9 +945,8 @@ public class FacebookSoc {
     	}
     	if (null == mCallbackManager) {
     		Log.w("mylog", "handleActivityResult mCallbackManager = null");
+    		return;
     	}
-    	 // This call runs even after the null checks above log a warning, so a call made before
-    	 // registerLoginCB throws a NullPointerException.
     	 mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Unity Ads SDK's IUnityAdsListener: the callbacks of the ads' fetch and play.
+ */
+package com.unity3d.ads.android;
+
+public interface IUnityAdsListener
+{
+    void onHide();
+
+    void onShow();
+
+    void onVideoStarted();
+
+    void onVideoCompleted(String rewardItemKey, boolean skipped);
+
+    void onFetchCompleted();
+
+    void onFetchFailed();
+}
