@@ -9,12 +9,10 @@ import org.json.JSONObject;
 
 public class IabSkuDetails
 {
-	String	mJson;
 	String	mSku;
 	
 	public IabSkuDetails( String json ) throws JSONException
 	{
-		mJson = json;
 		JSONObject o = new JSONObject( json );
 		mSku = o.optString( "productId" );
 	}
