@@ -66,7 +66,7 @@ public class LoginManager
                     AccessToken token = new AccessToken(data.getStringExtra("access_token"),
                             data.getStringExtra("user_id"), data.getStringArrayListExtra("permissions"));
                     AccessToken.setCurrentAccessToken(token);
-                    callback.onSuccess(new LoginResult(token));
+                    callback.onSuccess(new LoginResult());
                 }
                 else
                 {

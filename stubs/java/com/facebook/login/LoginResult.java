@@ -1,16 +1,9 @@
 /*
- * Stand-in for the Facebook SDK's LoginResult: the token that a successful login made current.
+ * Stand-in for the Facebook SDK's LoginResult: what a successful login answers; the callers read
+ * the token that it made current instead.
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult
 {
-    private final AccessToken mAccessToken;
-
-    LoginResult(AccessToken accessToken)
-    {
-        mAccessToken = accessToken;
-    }
 }

@@ -153,24 +153,20 @@ public class IabHelper
 		
 		String packageName = mContext.getPackageName();
 		try {
-			String continueToken = null;
-			do {
-				Bundle owned = mService.getPurchases( API_VERSION, packageName, ITEM_TYPE_INAPP, continueToken );
-				int response = getResponseCode( owned );
-				if( response != RESULT_OK )
-					return new IabResult( response, "Querying owned purchases failed." );
-				
-				ArrayList<String> dataList 		= owned.getStringArrayList( "INAPP_PURCHASE_DATA_LIST" );
-				ArrayList<String> signatureList = owned.getStringArrayList( "INAPP_DATA_SIGNATURE_LIST" );
-				for( int i = 0; i < dataList.size(); i++ )
-					inv.addPurchase( new IabPurchase( dataList.get( i ), signatureList.get( i ) ) );
-				continueToken = owned.getString( "INAPP_CONTINUATION_TOKEN" );
-			} while( continueToken != null && continueToken.length() > 0 );
+			Bundle owned = mService.getPurchases( API_VERSION, packageName, ITEM_TYPE_INAPP, null );
+			int response = getResponseCode( owned );
+			if( response != RESULT_OK )
+				return new IabResult( response, "Querying owned purchases failed." );
+			
+			ArrayList<String> dataList 		= owned.getStringArrayList( "INAPP_PURCHASE_DATA_LIST" );
+			ArrayList<String> signatureList = owned.getStringArrayList( "INAPP_DATA_SIGNATURE_LIST" );
+			for( int i = 0; i < dataList.size(); i++ )
+				inv.addPurchase( new IabPurchase( dataList.get( i ), signatureList.get( i ) ) );
 			
 			Bundle query = new Bundle();
 			query.putStringArrayList( "ITEM_ID_LIST", new ArrayList<String>( skus ) );
 			Bundle details = mService.getSkuDetails( API_VERSION, packageName, ITEM_TYPE_INAPP, query );
-			int response = getResponseCode( details );
+			response = getResponseCode( details );
 			if( response != RESULT_OK )
 				return new IabResult( response, "Querying product details failed." );
 			

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook SDK's GameRequestDialog: show starts Facebook's game request screen
  * (the intent "com.facebook.share.GAME_REQUEST" with the request's "message" and "filters") for
  * result, request code REQUEST_CODE. Its answer: an "error" extra calls onError, RESULT_OK calls
- * onSuccess with a Result that may carry "request_id", anything else onCancel.
+ * onSuccess, anything else onCancel.
  */
 package com.facebook.share.widget;
 
@@ -20,12 +20,6 @@ public class GameRequestDialog
 
     public static final class Result
     {
-        private final String mRequestId;
-
-        Result(String requestId)
-        {
-            mRequestId = requestId;
-        }
     }
 
     private final Activity mActivity;
@@ -45,7 +39,7 @@ public class GameRequestDialog
                 if (data != null && data.hasExtra("error"))
                     callback.onError(new FacebookException(data.getStringExtra("error")));
                 else if (resultCode == Activity.RESULT_OK)
-                    callback.onSuccess(new Result(data == null ? null : data.getStringExtra("request_id")));
+                    callback.onSuccess(new Result());
                 else
                     callback.onCancel();
             }
