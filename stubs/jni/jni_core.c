@@ -1,7 +1,8 @@
 /*
- * Stand-in for the native Konstruct engine (libjni_core.so). It runs no game: it only records what
- * the Java side hands it, one android.util.Log line per native call under the tag "jni_core",
- * written Class.method(arg, arg, ...), and calls nothing else in Java.
+ * Stand-in for the native Konstruct engine (libjni_core.so). It runs no game: it only reads the
+ * arguments the Java side hands it (List, UserInfo and CInformation through JNI: size, get, fields)
+ * and logs them, one android.util.Log line per native call under the tag "jni_core", written
+ * Class.method(arg, arg, ...).
  */
 #include <jni.h>
 #include <stdarg.h>

@@ -180,7 +180,6 @@ public class AdBanner extends AdwareBase {
     public void show() {
         Log.w("mylog", "AdBanner::show()");
         mRunMode = RunMode.RMShow;
-        final AdBanner banner = this;
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -85,6 +85,13 @@ public class AdmobTest
         assertFalse(ad.isLoaded());
         assertFalse(ad.isVisible());
 
+        // Shown before it has loaded: the used-up ad opens only after it loads.
+        ad.show();
+        idle();
+        assertEquals(Arrays.asList("Admob.NotifyLoaded()", "Admob.NotifyOpened()", "Admob.NotifyClosed()",
+                "Admob.NotifyLoaded()", "Admob.NotifyOpened()", "Admob.NotifyClosed()"), engine("Admob.Notify"));
+        assertFalse(ad.isLoaded());
+
         ad.setSettings(0, 0f, 0f, "", 1, false);
         idle();
         assertEquals(Arrays.asList("Admob.NotifyFailedLoad(1, )"), engine("Admob.NotifyFailedLoad("));

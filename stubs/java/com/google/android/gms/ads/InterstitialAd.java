@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd: serves a blank full-screen ad. Load
- * answers are posted to the main looper; a shown ad opens and closes at once.
+ * answers are posted to the main looper; a shown ad opens and then closes, both posted there too.
  */
 package com.google.android.gms.ads;
 
@@ -56,8 +56,15 @@ public class InterstitialAd
         if (!mLoaded)
             return;
         mLoaded = false;
-        if (mListener != null)
-            mListener.onAdOpened();
+        mMain.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (mListener != null)
+                    mListener.onAdOpened();
+            }
+        });
         mMain.post(new Runnable()
         {
             @Override
