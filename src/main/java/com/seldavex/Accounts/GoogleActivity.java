@@ -26,8 +26,13 @@ public class GoogleActivity extends BasicActivity
     {
         Log.w("mylog", "SelectAccActivity  = " + this);
         Account[] accs = GetAccounts();
-        // A single account skips the picker; zero or several go to the chooser.
-        if(accs.length == 1) //只有一個帳號
+        // A single account skips the picker; zero or several go to the chooser; an unreadable
+        // list fails the login.
+        if(accs == null)
+        {
+            SendResult(SelResultCode.EM_SA_FAILED, "Get accounts failed", true);
+        }
+        else if(accs.length == 1) //只有一個帳號
         {
             ObtainInfo(accs[0]);
         }
@@ -135,6 +140,7 @@ public class GoogleActivity extends BasicActivity
         } catch (Exception e)
         {
             Log.w("GoogleActivity", "Select account crash!! " + e.toString());
+            SendResult(SelResultCode.EM_SA_FAILED, e.toString(), true);
         }
     }
 
@@ -177,6 +183,7 @@ public class GoogleActivity extends BasicActivity
         }
         catch (Exception e)
         {
+            SendResult(SelResultCode.EM_SA_FAILED, e.toString(), true);
         }
 
     }

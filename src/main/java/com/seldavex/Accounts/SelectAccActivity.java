@@ -76,6 +76,12 @@ public class SelectAccActivity extends BasicActivity
 		try
 		{
 			AccountType accType = MapAccType(ac[requestCode]);
+			// A login screen left with back answers no data: the user aborted.
+			if(data == null)
+			{
+				OnCancel(accType.value());
+				return;
+			}
 			Bundle bundleData = data.getExtras();
 			int ret = bundleData.getInt("Result");
 			SelResultCode act = SelResultCode.values()[ret];

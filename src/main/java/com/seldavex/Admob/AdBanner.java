@@ -135,6 +135,8 @@ public class AdBanner extends AdwareBase {
 
         if (mAutoManage)
             startLoad();
+        else if (mloadTimer != null)
+            mloadTimer.cancel();
 
     }
 
@@ -252,8 +254,11 @@ public class AdBanner extends AdwareBase {
 
     protected void CreateBanner() {
         Log.w("mylog", "AdBanner::CreateBanner()");
-        // Detaches any previous view before replacing it, so the layout holds at most one banner.
+        // Detaches and destroys any previous view before replacing it, so the layout holds at most
+        // one banner.
         releaseAD();
+        if (mAdView != null)
+            mAdView.destroy();
         mAdView = new AdView(mContext);
         mAdView.setAdSize(AdSize.BANNER);
 

@@ -40,11 +40,13 @@ public class AdInterstitialAw extends AdwareBase {
         if (firmType == 0){
             AdIsAdmob as = new AdIsAdmob(mLayout, mParentAct, cInstance);
             as.setSettings(strUnitID, bAutoManage);
-            // An existing entry with the same instance number is replaced in the map.
+            // An existing entry with the same instance number is deleted, then replaced in the map.
+            deleteAd(cInstance);
             mAds.put(iInteger, as);
         } else if (firmType == 1) {
             AdIsUnityAds as = new AdIsUnityAds(mLayout, mParentAct, cInstance);
             as.setSettings(strUnitID, bAutoManage);
+            deleteAd(cInstance);
             mAds.put(iInteger, as);
         }
 
@@ -62,11 +64,13 @@ public class AdInterstitialAw extends AdwareBase {
     }
 
     /**
-     * Only drops the map entry; the ad object itself is not hidden or stopped here.
+     * Drops the map entry and stops an AdMob ad's reload timer; the ad itself is not hidden here.
      */
     public void deleteAd(int cInstance) {
         Integer iInteger = new Integer(cInstance);
-        mAds.remove(iInteger);
+        AdwareBase ab = mAds.remove(iInteger);
+        if (ab instanceof AdIsAdmob && ((AdIsAdmob) ab).mloadTimer != null)
+            ((AdIsAdmob) ab).mloadTimer.cancel();
     }
 
     public void show(int cInstance) {

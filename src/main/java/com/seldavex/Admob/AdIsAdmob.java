@@ -116,6 +116,8 @@ public class AdIsAdmob extends AdwareBase {
 
         if (mAutoManage)
             startLoad();
+        else if (mloadTimer != null)
+            mloadTimer.cancel();
 
     }
 

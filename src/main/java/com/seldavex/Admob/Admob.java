@@ -247,6 +247,8 @@ public class Admob{
         
         if(mAutoManage){
             startLoad();
+        }else if(mloadTimer != null){
+            mloadTimer.cancel();
         }
     }
     
@@ -418,6 +420,13 @@ public class Admob{
     protected void CreateISAd(){
         Log.w("mylog","Admob::CreateISAd()");
         
+        // A banner set up earlier is released and destroyed, as CreateBanner does, so show and load
+        // reach the interstitial.
+        if(mAdView != null){
+            releaseAD();
+            mAdView.destroy();
+            mAdView = null;
+        }
         mInterstitialAd = new InterstitialAd(mParentAct);
         mInterstitialAd.setAdUnitId(mParams.mUntiId);
         
@@ -430,8 +439,13 @@ public class Admob{
     protected void CreateBanner(){
         Log.w("mylog","Admob::CreateBanner()");
         
-        // Any earlier banner is paused and detached before the field is replaced.
+        // Any earlier banner is paused, detached and destroyed before the field is replaced, and an
+        // earlier interstitial is dropped, so show and load reach only the banner.
         releaseAD();
+        if(mAdView != null){
+            mAdView.destroy();
+        }
+        mInterstitialAd = null;
         mAdView = new AdView(mContext);
         
         mAdView.setAdSize(AdSize.BANNER);

@@ -31,6 +31,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -258,6 +259,7 @@ public class FacebookSoc {
 		   iResult = 1;
 	   }
 	   iSize = mTasks.size();
+	   int iLoginResult = iResult;
 	    Log.w("mylog", "App::FacebookSoc, handledTasks Size: " + iSize);
 		for (int i = 0; i < iSize; i++) {
 		    // The loop always takes index 0 and iSize is fixed before it starts, so tasks queued
@@ -265,8 +267,8 @@ public class FacebookSoc {
 		    // next login callback instead of being run in this pass.
 		    TaskInfo ti = mTasks.get(0);
 		    mTasks.remove(0);
-		    // Once any task lacks its permissions, iResult becomes 114 and stays 114 for every
-		    // later task in this pass, even ones whose permissions are present.
+		    // A task that lacks its permissions gets 114; each other task gets the login's result.
+		    iResult = iLoginResult;
 		    if (!checkToken(ti.permissions)) {
 		    	iResult = 114;
 		    }
@@ -901,7 +903,12 @@ public class FacebookSoc {
 				try {
 					imageURL = new URL(url);
 					try {
-				        bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+				        InputStream in = imageURL.openConnection().getInputStream();
+				        try {
+				        	bitmap = BitmapFactory.decodeStream(in);
+				        } finally {
+				        	in.close();
+				        }
 						
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -139,8 +139,13 @@ public class SelectAccActivityTest
                     picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked);
             answer(started, google);
         }
+        // Back on the login screen answers no data at all.
+        Intent started = fetch(1, GoogleActivity.class);
+        GoogleActivity google = Robolectric.buildActivity(GoogleActivity.class, started).setup().get();
+        google.onBackPressed();
+        answer(started, google);
         assertEquals(Arrays.asList("SelectAccActivity.OnResult(bob@gmail.com, tok-bob, 1)",
-                "SelectAccActivity.OnCancel(1)"), engine("SelectAccActivity.On"));
+                "SelectAccActivity.OnCancel(1)", "SelectAccActivity.OnCancel(1)"), engine("SelectAccActivity.On"));
     }
 
     @Test

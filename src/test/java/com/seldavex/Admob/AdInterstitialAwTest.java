@@ -62,4 +62,22 @@ public class AdInterstitialAwTest
         assertFalse(ads.isLoaded(3));
         assertTrue(ads.isLoaded(5));
     }
+
+    @Test
+    public void autoManagedAdsRetryAFailedLoadUntilReplacedOrDeleted() throws InterruptedException
+    {
+        AdInterstitialAw ads = launch().get().mAd.mExIs;
+        ads.createAd("", true, 0, 7);
+        ads.createAd("", true, 0, 7);
+        ads.createAd("", true, 0, 8);
+        ads.deleteAd(8);
+        idle();
+        assertEvents("AdIsListener.NotifyFailedLoad(1, , 7)", "AdIsListener.NotifyFailedLoad(1, , 7)",
+                "AdIsListener.NotifyFailedLoad(1, , 8)");
+        // The reload timers first look a second later: only the ad now under 7 asks again.
+        Thread.sleep(1500);
+        idle();
+        assertEvents("AdIsListener.NotifyFailedLoad(1, , 7)");
+        ads.deleteAd(7);
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's AdView: a plain solid placeholder of its ad size that
  * serves a blank ad. Load answers are posted to the main looper, as the real SDK answers later;
- * a click opens the ad, which closes at once.
+ * a click opens the ad, which closes at once. A destroyed view answers nothing more.
  */
 package com.google.android.gms.ads;
 
@@ -80,6 +80,11 @@ public class AdView extends View
     public void pause() {}
 
     public void resume() {}
+
+    public void destroy()
+    {
+        mListener = null;
+    }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec)
