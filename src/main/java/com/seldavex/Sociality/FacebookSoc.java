@@ -210,19 +210,19 @@ public class FacebookSoc {
 		        AccessToken accToken = AccessToken.getCurrentAccessToken();
 		        accToken.getUserId();
 		        accToken.getToken();
-		        handledTasks(0, "");
+		        handledTasks(RwAppResult.EM_RwARes_Ok, "");
 				
 		   }
 		   @Override
 		   public void onCancel() {
 					Log.w("mylog", "Facebook Soc - Login Cancel");
-					handledTasks(2, "User Abort");
+					handledTasks(RwAppResult.EM_RwARes_UserAbort, "User Abort");
 		   }
 
 		   @Override
 		   public void onError(FacebookException exception) {
 				Log.w("mylog", "Facebook Soc - Login Error: " + exception);
-				handledTasks(3, exception.toString());
+				handledTasks(RwAppResult.EM_RwARes_Unknown, exception.toString());
 		        if (AccessToken.getCurrentAccessToken() != null) {
 		        	LoginManager.getInstance().logOut();
 		        }
@@ -234,16 +234,16 @@ public class FacebookSoc {
 	        	Log.w("mylog", "GameDlgSuccess");
 	        	// mIrUserCusID holds only the most recent inviteFriends request, so overlapping
 	        	// invites report their results under the latest ID.
-	        	onInviteFriendsResult(0, "", mIrUserCusID);
+	        	onInviteFriendsResult(RwAppResult.EM_RwARes_Ok, "", mIrUserCusID);
 	        }
 
 	        public void onCancel() {
-	        	onInviteFriendsResult(2, "", mIrUserCusID);
+	        	onInviteFriendsResult(RwAppResult.EM_RwARes_UserAbort, "", mIrUserCusID);
 	        }
 
 	        public void onError(FacebookException error) {
 	            Log.w("mylog", "Login Error");
-	            onInviteFriendsResult(1, error.toString(), mIrUserCusID);
+	            onInviteFriendsResult(RwAppResult.EM_RwARes_Failed, error.toString(), mIrUserCusID);
 	            
 	        }
 	    });
@@ -256,7 +256,7 @@ public class FacebookSoc {
 	   // A missing token overrides the result passed in, so onSuccess with no current token still
 	   // fails every queued task with result 1.
 	   if (null == token) {
-		   iResult = 1;
+		   iResult = RwAppResult.EM_RwARes_Failed;
 	   }
 	   iSize = mTasks.size();
 	   int iLoginResult = iResult;
@@ -270,14 +270,14 @@ public class FacebookSoc {
 		    // A task that lacks its permissions gets 114; each other task gets the login's result.
 		    iResult = iLoginResult;
 		    if (!checkToken(ti.permissions)) {
-		    	iResult = 114;
+		    	iResult = RwAppResult.EM_RwARes_PermissionError;
 		    }
 		    Log.w("mylog", "App::FacebookSoc, handleing the task, Size: " + mTasks.size());
 
 		    
 		    if (ti.type == RuType.EM_RuType_QueryUserInfo) {
 		    	String fbid = ti.bundle.getString("fbid");
-		    	if (0 == iResult) {
+		    	if (RwAppResult.EM_RwARes_Ok == iResult) {
 		    		queryUserInfo(fbid, ti.userCusID);
 		    		
 		    	} else {
@@ -290,7 +290,7 @@ public class FacebookSoc {
 		    	}
 		    }
 		    if (ti.type == RuType.EM_RuType_Feed) {
-		    	if (0 == iResult) {
+		    	if (RwAppResult.EM_RwARes_Ok == iResult) {
 		    		String contentTitle = ti.bundle.getString("contentTitle");
 		    		String contentDesc = ti.bundle.getString("contentDesc");
 		    		String contentUrl = ti.bundle.getString("contentUrl");
@@ -306,7 +306,7 @@ public class FacebookSoc {
 		    // This chain is separate from the two ifs above it, so a QueryUserInfo or Feed task
 		    // also falls through these tests, none of which match it.
 		    if (ti.type == RuType.EM_RuType_PublishFeed) {
-		    	if (0 == iResult) {
+		    	if (RwAppResult.EM_RwARes_Ok == iResult) {
 		    		publishFeed(ti.bundle, token, ti.userCusID);
 		    		
 		    	} else {
@@ -314,7 +314,7 @@ public class FacebookSoc {
 		    		
 		    	}
 		    } else if (ti.type == RuType.EM_RuType_FetchPicture) {
-		    	if (0 == iResult) {
+		    	if (RwAppResult.EM_RwARes_Ok == iResult) {
 		    		getPictureImp(ti.bundle.getString("FBID"), ti.bundle.getBundle("params"), ti.userCusID);
 		    		
 		    	} else {
@@ -322,7 +322,7 @@ public class FacebookSoc {
 		    		
 		    	}		    	
 		    } else if (ti.type == RuType.EM_RuType_FetchFriendsList) {
-		    	if (0 == iResult) {
+		    	if (RwAppResult.EM_RwARes_Ok == iResult) {
 		    		getFriendsList(ti.userCusID);
 		    		
 		    	} else {
@@ -331,7 +331,7 @@ public class FacebookSoc {
 		    	}		    	
 		    } else if (ti.type == RuType.EM_RuType_InviteFriends) {
 		    	String strMessage = ti.bundle.getString("message");
-		    	if (0 == iResult) {
+		    	if (RwAppResult.EM_RwARes_Ok == iResult) {
 		    		inviteFriends(strMessage, ti.userCusID);
 		    		
 		    	} else {
@@ -358,7 +358,7 @@ public class FacebookSoc {
 		   		// an error.
 		   		if (mHaveNative) {
 		   			Log.w("mylog", "App::Feed success: " + res.getPostId());
-		   			onFeedResult(0, "", iUCI);		   		
+		   			onFeedResult(RwAppResult.EM_RwARes_Ok, "", iUCI);		   		
 		   		} else {
 					String str = "/" +result.getPostId();
 					GraphRequest greq = new GraphRequest(AccessToken.getCurrentAccessToken(), str, null, HttpMethod.GET, new GraphRequest.Callback(){
@@ -368,10 +368,10 @@ public class FacebookSoc {
 							FacebookRequestError requestErr = response.getError();
 							if (null == requestErr) {
 				   				Log.w("mylog", "App::Feed success: " + res.getPostId());
-			    				onFeedResult(0, "", iUCI);
+			    				onFeedResult(RwAppResult.EM_RwARes_Ok, "", iUCI);
 							} else {
 				            	Log.w("mylog", "App::Feed cancel");
-			                	onFeedResult(2, "User abort", iUCI);
+			                	onFeedResult(RwAppResult.EM_RwARes_UserAbort, "User abort", iUCI);
 							}
 						}
 					});
@@ -382,13 +382,13 @@ public class FacebookSoc {
            @Override
            public void onCancel() {
 	            Log.w("mylog", "App::Feed cancel");
-            	onFeedResult(2, "User abort", iUCI);
+            	onFeedResult(RwAppResult.EM_RwARes_UserAbort, "User abort", iUCI);
            }
 
            @Override
            public void onError(FacebookException error) {
            	Log.w("mylog", "App::Feed Error" +error.toString());
-        	onFeedResult(1, error.getMessage(), iUCI);
+        	onFeedResult(RwAppResult.EM_RwARes_Failed, error.getMessage(), iUCI);
            }
 	   });   
    }
@@ -423,7 +423,7 @@ public class FacebookSoc {
 						ui.strFID = fFbid;
 						Log.w("mylog", "App::queryUserInfo 2");
 						
-	                	onQueryUserInfo(0, "Ok", ui, rid);
+	                	onQueryUserInfo(RwAppResult.EM_RwARes_Ok, "Ok", ui, rid);
 						Log.w("mylog", "App::queryUserInfo 3");
 
 					} else {
@@ -532,7 +532,7 @@ public class FacebookSoc {
                 Log.w("mylog", "Feed:" +response.toString());
     			FacebookRequestError requestErr = response.getError();
     			if (null == requestErr) {
-    				onPublishFeedResult(0, "ok", iUcID);
+    				onPublishFeedResult(RwAppResult.EM_RwARes_Ok, "ok", iUcID);
     			} else {
     				int errCode = requestErr.getErrorCode();
                 	String errStr = requestErr.getErrorMessage();
@@ -610,25 +610,25 @@ public class FacebookSoc {
      */
     public int convAuthErrToRwAppRes(int err)
     {
-    	int iRet = 3;    	
+    	int iRet = RwAppResult.EM_RwARes_Unknown;    	
     	switch(err) {
     		case 463:
-    			iRet = 110;
+    			iRet = RwAppResult.EM_RwARes_Expired;
     			break;
     		case 459:
-    			iRet = 108;
+    			iRet = RwAppResult.EM_RwARes_UserCheckPointed;
     			break;
     		case 460:
-    			iRet = 109;
+    			iRet = RwAppResult.EM_RwARes_PasswordChanged;
     			break;
     		case 464:
-    			iRet = 111;
+    			iRet = RwAppResult.EM_RwARes_UnConfirmedUser;
     			break;
     		case 458:
-    			iRet = 107;
+    			iRet = RwAppResult.EM_RwARes_NotInstalled;
     			break;
     		case 467:
-    			iRet = 112;
+    			iRet = RwAppResult.EM_RwARes_InvalidSession;
     			break;
     		default:
     			break;
@@ -638,10 +638,10 @@ public class FacebookSoc {
     }
     public int convReqCodeToRwAppRes(FacebookRequestError requestErr)
     {
-    	int iRet = 0;
+    	int iRet = RwAppResult.EM_RwARes_Ok;
     	
     	if (null == requestErr) {
-    		iRet = 0;
+    		iRet = RwAppResult.EM_RwARes_Ok;
     	} else {
 	    	int errCode = requestErr.getErrorCode();
 	    	String type = requestErr.getErrorType();
@@ -653,47 +653,47 @@ public class FacebookSoc {
 	    	if ("OAuthException".equals(type)) {
 	    		subErrCode = requestErr.getSubErrorCode();
 	    		iRet = convAuthErrToRwAppRes(subErrCode);
-	    		if (iRet != 3) {
+	    		if (iRet != RwAppResult.EM_RwARes_Unknown) {
 	    			return iRet;
 	    		}
 	    	}
 	    	
 	    	switch(errCode) {
 	    	case 4:
-	    		iRet = 101;
+	    		iRet = RwAppResult.EM_RwARes_TooManyCalls;
 	    		break;
 	    	case 17:
-	    		iRet = 101;
+	    		iRet = RwAppResult.EM_RwARes_TooManyCalls;
 	    		break;
 	    	case 2:
-	    		iRet = 100;
+	    		iRet = RwAppResult.EM_RwARes_ApiServiceErr;
 	    		break;
 	    	case 341:
-	    		iRet = 104;
+	    		iRet = RwAppResult.EM_RwARes_LimitReached;
 	    		break;
 	    	case 506:
-	    		iRet = 105;
+	    		iRet = RwAppResult.EM_RwARes_DuplicatePost;
 	    		break;
 	    	case 1609005:
-	    		iRet = 106;
+	    		iRet = RwAppResult.EM_RwARes_ErrPostingLink;
 	    		break;
 	    	case 1:
-	    		iRet = 3;
+	    		iRet = RwAppResult.EM_RwARes_Unknown;
 	    		break;
 	    	default:
 	    		// The ranges are checked in order: codes from 100 to 190 give 113, from 200 to 299
 	    		// give 114, and from 400 to 403 give 115; only then is the sub-code tested. For
 	    		// example, main code 10 with sub-code 250 gives 103.
 	    		if (errCode >= 100 && errCode<=190) {
-	    			iRet = 113;
+	    			iRet = RwAppResult.EM_RwARes_ParamterErr;
 	    		} else if(errCode >= 200 && errCode <= 299){
-	    			iRet = 114;
+	    			iRet = RwAppResult.EM_RwARes_PermissionError;
 	    		} else if (errCode >= 400 && errCode <= 403) {
-	    			iRet = 115;
+	    			iRet = RwAppResult.EM_RwARes_AuthError;
 	    		} else if (10 == subErrCode || (subErrCode >= 200 && subErrCode < 300)) {
-	    			iRet = 103;
+	    			iRet = RwAppResult.EM_RwARes_PermissionDenied;
 	    		} else {
-	    			iRet = 3;
+	    			iRet = RwAppResult.EM_RwARes_Unknown;
 	    		}
 	    			 
 	    		break;
@@ -731,7 +731,7 @@ public class FacebookSoc {
 	    			FacebookRequestError requestErr = response.getError();	    			
 	    			if (null == requestErr) {
 	    				List<UserInfo> uis = parseUsersJson(response.getJSONObject());
-	    				onRecvFriendsList(0, "ok", uis, fUserCusID);
+	    				onRecvFriendsList(RwAppResult.EM_RwARes_Ok, "ok", uis, fUserCusID);
 	    			} else {
 	    				int errCode = requestErr.getErrorCode();
 	                	String errStr = requestErr.getErrorMessage();
@@ -871,7 +871,7 @@ public class FacebookSoc {
 					exception = e.toString();
 				} 
 
-	    		onFetchPictureResult(3, exception, strFacebookID, null, 0, fUcID);
+	    		onFetchPictureResult(RwAppResult.EM_RwARes_Unknown, exception, strFacebookID, null, 0, fUcID);
     			
 			}			
 			});
@@ -936,12 +936,12 @@ public class FacebookSoc {
 			        	byte[] pictRawData = baos.toByteArray();
 			        	Log.w("mylog", "picture bytes:" +baos.toString());
 			        	Log.w("mylog", "picture size:" +baos.size());
-			        	msThis.onFetchPictureResult(0, "ok", mFID, pictRawData, baos.size(), mUserCusID);
+			        	msThis.onFetchPictureResult(RwAppResult.EM_RwARes_Ok, "ok", mFID, pictRawData, baos.size(), mUserCusID);
 			        } else {
-			        	msThis.onFetchPictureResult(1, "compress picture failed", mFID, null, 0, mUserCusID);
+			        	msThis.onFetchPictureResult(RwAppResult.EM_RwARes_Failed, "compress picture failed", mFID, null, 0, mUserCusID);
 			        }
 				} else {
-		        	msThis.onFetchPictureResult(1, "get picture failed from web", mFID, null, 0, mUserCusID);
+		        	msThis.onFetchPictureResult(RwAppResult.EM_RwARes_Failed, "get picture failed from web", mFID, null, 0, mUserCusID);
 				}
 				
 			}
