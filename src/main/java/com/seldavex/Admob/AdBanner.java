@@ -99,8 +99,8 @@ public class AdBanner extends AdwareBase {
                 if (banner.mRunMode == RunMode.RMShow) {
                     // This field is not declared in AdBanner, so the line depends on whatever the
                     // base class provides.
-                    if (((AdBanner) banner).mInterstitialAd != null)
-                        ((AdBanner) banner).mInterstitialAd.show();
+                    if (banner.mInterstitialAd != null)
+                        banner.mInterstitialAd.show();
                     Log.w("mylog", "InterstitialAd show()");
                 }
                 mIsLoaded = true;

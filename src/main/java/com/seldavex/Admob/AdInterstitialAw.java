@@ -36,18 +36,17 @@ public class AdInterstitialAw extends AdwareBase {
     void createAd(String strUnitID, boolean bAutoManage, int firmType, int cInstance) {
         Log.w("mylog", "AdInterstitialAw CreateAD: UnitID - " + strUnitID+" FirmType: "+firmType+" cInstance: "+cInstance);
 
-        Integer iInteger = new Integer(cInstance);
         if (firmType == 0){
             AdIsAdmob as = new AdIsAdmob(mLayout, mParentAct, cInstance);
             as.setSettings(strUnitID, bAutoManage);
             // An existing entry with the same instance number is deleted, then replaced in the map.
             deleteAd(cInstance);
-            mAds.put(iInteger, as);
+            mAds.put(cInstance, as);
         } else if (firmType == 1) {
             AdIsUnityAds as = new AdIsUnityAds(mLayout, mParentAct, cInstance);
             as.setSettings(strUnitID, bAutoManage);
             deleteAd(cInstance);
-            mAds.put(iInteger, as);
+            mAds.put(cInstance, as);
         }
 
     }
@@ -57,8 +56,7 @@ public class AdInterstitialAw extends AdwareBase {
      */
     public void setSettings(String strUnitID, boolean bAutoManage, int cInstance) {
         Log.w("mylog", "AdIntersitialAw: " + strUnitID);
-        Integer iInteger = new Integer(cInstance);
-        AdwareBase ab = mAds.get(iInteger);
+        AdwareBase ab = mAds.get(cInstance);
         if (ab != null)
             ab.setSettings(strUnitID, bAutoManage);
     }
@@ -67,38 +65,33 @@ public class AdInterstitialAw extends AdwareBase {
      * Drops the map entry and stops an AdMob ad's reload timer; the ad itself is not hidden here.
      */
     public void deleteAd(int cInstance) {
-        Integer iInteger = new Integer(cInstance);
-        AdwareBase ab = mAds.remove(iInteger);
+        AdwareBase ab = mAds.remove(cInstance);
         if (ab instanceof AdIsAdmob && ((AdIsAdmob) ab).mloadTimer != null)
             ((AdIsAdmob) ab).mloadTimer.cancel();
     }
 
     public void show(int cInstance) {
-        Integer iInteger = new Integer(cInstance);
-        AdwareBase ab = mAds.get(iInteger);
+        AdwareBase ab = mAds.get(cInstance);
         if (ab != null)
             ab.show();
     }
 
     public boolean isLoaded(int cInstance) {
-        Integer iInteger = new Integer(cInstance);
-        AdwareBase ab = mAds.get(iInteger);
+        AdwareBase ab = mAds.get(cInstance);
         if (ab != null)
             return ab.isLoaded();
         return false;
     }
 
     public boolean isVisible(int cInstance) {
-        Integer iInteger = new Integer(cInstance);
-        AdwareBase ab = mAds.get(iInteger);
+        AdwareBase ab = mAds.get(cInstance);
         if (ab != null)
             return ab.isVisible();
         return false;
     }
 
     public void load(int cInstance) {
-        Integer iInteger = new Integer(cInstance);
-        AdwareBase ab = mAds.get(iInteger);
+        AdwareBase ab = mAds.get(cInstance);
         if (ab != null)
             ab.load();
     }

@@ -235,7 +235,6 @@ public class KonstructActivity extends SelectAccActivity
         // A full-screen RelativeLayout added over the GL view; Admob receives it as its container.
         addContentView( ly, new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT ) );
 
-        Context appCon = this.getApplicationContext();
         /* for Admob*/
         mAd = new Admob( ly, this );
 

@@ -346,7 +346,6 @@ public class FacebookSoc {
    }
    protected void registerFeedCB(ShareDialog shareDlg, final int iUserCusID)
    {
-	   final int iUCI = iUserCusID;
 	   // The callback goes on mShareDialog, not on the shareDlg argument; feed assigns both to the
 	   // same dialog just before this call.
 	   mShareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
@@ -358,7 +357,7 @@ public class FacebookSoc {
 		   		// an error.
 		   		if (mHaveNative) {
 		   			Log.w("mylog", "App::Feed success: " + res.getPostId());
-		   			onFeedResult(RwAppResult.EM_RwARes_Ok, "", iUCI);		   		
+		   			onFeedResult(RwAppResult.EM_RwARes_Ok, "", iUserCusID);		   		
 		   		} else {
 					String str = "/" +result.getPostId();
 					GraphRequest greq = new GraphRequest(AccessToken.getCurrentAccessToken(), str, null, HttpMethod.GET, new GraphRequest.Callback(){
@@ -368,10 +367,10 @@ public class FacebookSoc {
 							FacebookRequestError requestErr = response.getError();
 							if (null == requestErr) {
 				   				Log.w("mylog", "App::Feed success: " + res.getPostId());
-			    				onFeedResult(RwAppResult.EM_RwARes_Ok, "", iUCI);
+			    				onFeedResult(RwAppResult.EM_RwARes_Ok, "", iUserCusID);
 							} else {
 				            	Log.w("mylog", "App::Feed cancel");
-			                	onFeedResult(RwAppResult.EM_RwARes_UserAbort, "User abort", iUCI);
+			                	onFeedResult(RwAppResult.EM_RwARes_UserAbort, "User abort", iUserCusID);
 							}
 						}
 					});
@@ -382,13 +381,13 @@ public class FacebookSoc {
            @Override
            public void onCancel() {
 	            Log.w("mylog", "App::Feed cancel");
-            	onFeedResult(RwAppResult.EM_RwARes_UserAbort, "User abort", iUCI);
+            	onFeedResult(RwAppResult.EM_RwARes_UserAbort, "User abort", iUserCusID);
            }
 
            @Override
            public void onError(FacebookException error) {
            	Log.w("mylog", "App::Feed Error" +error.toString());
-        	onFeedResult(RwAppResult.EM_RwARes_Failed, error.getMessage(), iUCI);
+        	onFeedResult(RwAppResult.EM_RwARes_Failed, error.getMessage(), iUserCusID);
            }
 	   });   
    }
@@ -406,8 +405,7 @@ public class FacebookSoc {
     	} else {
          		   		
 
-            String str = "/";
-    		str = "/"+fbid;
+    		String str = "/"+fbid;
         	Log.w("mylog", "App::queryUserInfo Search str: " + str +" Token: " + AccessToken.getCurrentAccessToken());
     		final int rid = requestID;
     		final String fFbid = fbid;
@@ -524,7 +522,6 @@ public class FacebookSoc {
     protected void publishFeed(Bundle b, AccessToken token, final int iUserCusID) 
     {
     	Log.w("myLog", "App::publishFeed");
-    	final int iUcID = iUserCusID;
     	final GraphRequest greq = new GraphRequest(token, "/me/feed", b, HttpMethod.POST, new GraphRequest.Callback(){
 
 			@Override
@@ -532,11 +529,10 @@ public class FacebookSoc {
                 Log.w("mylog", "Feed:" +response.toString());
     			FacebookRequestError requestErr = response.getError();
     			if (null == requestErr) {
-    				onPublishFeedResult(RwAppResult.EM_RwARes_Ok, "ok", iUcID);
+    				onPublishFeedResult(RwAppResult.EM_RwARes_Ok, "ok", iUserCusID);
     			} else {
-    				int errCode = requestErr.getErrorCode();
                 	String errStr = requestErr.getErrorMessage();
-                	onPublishFeedResult(convReqCodeToRwAppRes(requestErr), errStr, iUcID);
+                	onPublishFeedResult(convReqCodeToRwAppRes(requestErr), errStr, iUserCusID);
     				
     			}
 			   }
@@ -646,7 +642,6 @@ public class FacebookSoc {
 	    	int errCode = requestErr.getErrorCode();
 	    	String type = requestErr.getErrorType();
 	    	int subErrCode = 0;
-	    	String errStr = requestErr.getErrorMessage();
 	    	// For an OAuthException a known sub-error code takes priority over the main error
 	    	// code; subErrCode stays 0 for other error types, so the sub-code test in the default
 	    	// branch can only match OAuth errors.
@@ -733,7 +728,6 @@ public class FacebookSoc {
 	    				List<UserInfo> uis = parseUsersJson(response.getJSONObject());
 	    				onRecvFriendsList(RwAppResult.EM_RwARes_Ok, "ok", uis, fUserCusID);
 	    			} else {
-	    				int errCode = requestErr.getErrorCode();
 	                	String errStr = requestErr.getErrorMessage();
 	    				onRecvFriendsList(convReqCodeToRwAppRes(requestErr), errStr, null, fUserCusID);
 	    				
@@ -834,9 +828,6 @@ public class FacebookSoc {
     {
     	String strSection = "/"+strFID+"/picture";
     	
-    	final FacebookSoc soc = this;
-    	final String strFacebookID = strFID;
-    	final int fUcID = iUserCusID;
     	final GraphRequest grep = new GraphRequest(AccessToken.getCurrentAccessToken(), strSection, params, HttpMethod.GET, new GraphRequest.Callback(){
 
 			@Override
@@ -851,16 +842,15 @@ public class FacebookSoc {
 						// Validates the URL before handing it to the worker thread
 						URL picURL = new URL(picUrlString);
 	    	        	Log.w("mylog", "picUrlString = " + picUrlString);
-	    	        	Runnable r = new fetchPicRunnable(picUrlString, strFacebookID, fUcID);
+	    	        	Runnable r = new fetchPicRunnable(picUrlString, strFID, iUserCusID);
 	    	        	
 	    	        	// The download and JPEG encoding run on the worker HandlerThread, and the
 	    	        	// native result callback is called from that thread.
 	    	        	mThreadHandler.post(r);
 	    	        	return;
 	    			} else {
-	    				int errCode = requestErr.getErrorCode();
 	                	String errStr = requestErr.getErrorMessage();
-	    				soc.onFetchPictureResult(convReqCodeToRwAppRes(requestErr), errStr, strFacebookID, null, 0, fUcID);
+	    				onFetchPictureResult(convReqCodeToRwAppRes(requestErr), errStr, strFID, null, 0, iUserCusID);
 	    				return;
 	    			}
 				} catch (MalformedURLException e) {
@@ -871,7 +861,7 @@ public class FacebookSoc {
 					exception = e.toString();
 				} 
 
-	    		onFetchPictureResult(RwAppResult.EM_RwARes_Unknown, exception, strFacebookID, null, 0, fUcID);
+	    		onFetchPictureResult(RwAppResult.EM_RwARes_Unknown, exception, strFID, null, 0, iUserCusID);
     			
 			}			
 			});
