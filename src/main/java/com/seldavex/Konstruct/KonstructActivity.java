@@ -92,7 +92,7 @@ public class KonstructActivity extends SelectAccActivity
         // LAYOUT_STABLE alone below API 19; from 19 on, sticky immersive mode also hides both bars
         // and lays content out beneath them.
         m_uiVisibilityFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        if(currentApiVersion >= 19)
+        if(currentApiVersion >= android.os.Build.VERSION_CODES.KITKAT)
         {
             m_uiVisibilityFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }

@@ -1,5 +1,6 @@
 package com.seldavex.Nona;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.seldavex.Konstruct.InputToolkit;
@@ -17,7 +18,7 @@ public class Main extends KonstructActivity
 		m_canvasHeight     = 720                                                                       ;
 
 		// This must be assigned before super.onCreate so the base activity sees it.
-		m_screenOrientation         = 6 ;
+		m_screenOrientation         = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ;
 		 
 		super.onCreate                                                                                 (
 			savedInstanceState                                                                         ) ;
