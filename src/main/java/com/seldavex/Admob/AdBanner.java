@@ -115,13 +115,13 @@ public class AdBanner extends AdwareBase {
      * Stores placement and unit id, then builds the view on the handler thread; with auto manage a
      * 30 second reload timer also starts.
      */
-    public void setSettings(int modes, float x, float y, String strUntiID, boolean bAutoManage) {
-        Log.w("mylog", "AdBanner::setSettings modes: "+modes+ " UnitID: "+strUntiID);
+    public void setSettings(int modes, float x, float y, String strUnitID, boolean bAutoManage) {
+        Log.w("mylog", "AdBanner::setSettings modes: "+modes+ " UnitID: "+strUnitID);
 
         mParams.mModes = modes;
         mParams.mX = x;
         mParams.mY = y;
-        mParams.mUntiId = strUntiID;
+        mParams.mUnitId = strUnitID;
         mAutoManage = bAutoManage;
 
         // Posted, so the view does not exist yet when startLoad() returns; the first timer tick
@@ -262,7 +262,7 @@ public class AdBanner extends AdwareBase {
         mAdView = new AdView(mContext);
         mAdView.setAdSize(AdSize.BANNER);
 
-        mAdView.setAdUnitId(mParams.mUntiId);
+        mAdView.setAdUnitId(mParams.mUnitId);
 
         Log.w("mylog", "CreateAD X:" + mParams.mX+" Y: " + mParams.mY+" Mode: " + mParams.mModes);
 
@@ -274,7 +274,7 @@ public class AdBanner extends AdwareBase {
         mAdView.setX(mParams.mX);
         mAdView.setY(mParams.mY);
 
-        Log.w("mylog", "UID = "+mParams.mUntiId);
+        Log.w("mylog", "UID = "+mParams.mUnitId);
 
         // The listener is attached after loadAd, relying on load callbacks arriving
         // asynchronously.

@@ -99,10 +99,10 @@ public class AdIsAdmob extends AdwareBase {
 
 
 
-    public void setSettings(String strUntiID, boolean bAutoManage) {
-        Log.w("mylog", "AdIsAdmob::setSettings modes:  UnitID: "+strUntiID);
+    public void setSettings(String strUnitID, boolean bAutoManage) {
+        Log.w("mylog", "AdIsAdmob::setSettings modes:  UnitID: "+strUnitID);
 
-        mParams.mUntiId = strUntiID;
+        mParams.mUnitId = strUnitID;
         mAutoManage = bAutoManage;
 
         // Posted, so mInterstitialAd is still null until the handler runs; the other methods check
@@ -210,7 +210,7 @@ public class AdIsAdmob extends AdwareBase {
 
         mInterstitialAd = new InterstitialAd(mParentAct);
 
-        mInterstitialAd.setAdUnitId(mParams.mUntiId);
+        mInterstitialAd.setAdUnitId(mParams.mUnitId);
 
         requestNewISAd();
         mInterstitialAd.setAdListener(mAdListener);

@@ -41,10 +41,10 @@ public class AdIsUnityAds extends AdwareBase implements IUnityAdsListener {
 
     }
 
-    public void setSettings(String strUntiID, boolean bAutoManage) {
-        Log.w("mylog", "AdISUnityAds::setSettings modes:  UnitID: "+strUntiID);
+    public void setSettings(String strUnitID, boolean bAutoManage) {
+        Log.w("mylog", "AdISUnityAds::setSettings modes:  UnitID: "+strUnitID);
 
-        mParams.mUntiId = strUntiID;
+        mParams.mUnitId = strUnitID;
         mAutoManage = bAutoManage;
 
         mHandler.post(new Runnable() {
@@ -52,7 +52,7 @@ public class AdIsUnityAds extends AdwareBase implements IUnityAdsListener {
             public void run() {
                 // This object is passed as the SDK listener; the unit id string is given to init
                 // as the game id.
-                UnityAds.init(msAd.mParentAct, msAd.mParams.mUntiId, msAd);
+                UnityAds.init(msAd.mParentAct, msAd.mParams.mUnitId, msAd);
             }
         });
 

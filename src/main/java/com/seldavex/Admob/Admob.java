@@ -52,7 +52,7 @@ public class Admob{
         /**
          * Starts as an empty id, so Compare and CloneTo never call equals on a null.
          */
-        public String mUntiId = new String("");
+        public String mUnitId = new String("");
         
         AdType mAdType;
         
@@ -61,7 +61,7 @@ public class Admob{
             Log.w("mylog","[ " + src.mModes + " ]");
             Log.w("mylog","[ " + src.mX + " ]");
             Log.w("mylog","[ " + src.mY + " ]");
-            Log.w("mylog","[ " + src.mUntiId + " ]");
+            Log.w("mylog","[ " + src.mUnitId + " ]");
             Log.w("mylog","===================================");
         }
         public void CloneTo(CAdParams dst){
@@ -75,7 +75,7 @@ public class Admob{
             dst.mY = this.mY;
             // The unit id is copied into a new string object so dst does not share the same
             // instance with this.
-            dst.mUntiId = new String(this.mUntiId);
+            dst.mUnitId = new String(this.mUnitId);
         }
         
         public boolean Compare(CAdParams another){
@@ -96,7 +96,7 @@ public class Admob{
                 Log.w("mylog","================Compare3===================");
                 return false;
             }
-            if (!this.mUntiId.equals(another.mUntiId)){
+            if (!this.mUnitId.equals(another.mUnitId)){
                 Log.w("mylog","================Compare4===================");
                 return false;
             }
@@ -217,12 +217,12 @@ public class Admob{
     	};
     	
     }
-    public void setSettings(int modes, float x, float y, String strUntiID ,int iType,boolean bAutoManage){
-        Log.w("mylog","setSettings modes: " + modes + " UnitID: " + strUntiID + " Type: " + iType );
+    public void setSettings(int modes, float x, float y, String strUnitID ,int iType,boolean bAutoManage){
+        Log.w("mylog","setSettings modes: " + modes + " UnitID: " + strUnitID + " Type: " + iType );
         mParams.mModes = modes;
         mParams.mX = x;
         mParams.mY = y;
-        mParams.mUntiId = strUntiID;
+        mParams.mUnitId = strUnitID;
         mAutoManage = bAutoManage;
         
         // Any type value other than 0 selects an interstitial.
@@ -428,7 +428,7 @@ public class Admob{
             mAdView = null;
         }
         mInterstitialAd = new InterstitialAd(mParentAct);
-        mInterstitialAd.setAdUnitId(mParams.mUntiId);
+        mInterstitialAd.setAdUnitId(mParams.mUnitId);
         
         requestNewISAd();
         // The request is sent before the listener is attached, so a load that finishes in between
@@ -449,7 +449,7 @@ public class Admob{
         mAdView = new AdView(mContext);
         
         mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId(mParams.mUntiId);
+        mAdView.setAdUnitId(mParams.mUnitId);
         Log.w("mylog","CreateAD X:" + mParams.mX + " Y: " + mParams.mY + " Mode: " + mParams.mModes);
         
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -461,7 +461,7 @@ public class Admob{
         mAdView.setX(mParams.mX);
         mAdView.setY(mParams.mY);
         
-        Log.w("mylog","UID = " + mParams.mUntiId);
+        Log.w("mylog","UID = " + mParams.mUnitId);
         
         requestNewBanner();
         mAdView.setAdListener(mAdListener);

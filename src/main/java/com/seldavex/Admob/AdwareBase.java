@@ -28,14 +28,14 @@ public class AdwareBase{
         /**
          * Begins empty rather than null so the equals call in Compare is always safe to make.
          */
-        public String mUntiId = new String("");
+        public String mUnitId = new String("");
         
         public void Printf(CAdParams src){
             Log.w("mylog","===================================");
             Log.w("mylog","[ " + src.mModes + " ]");
             Log.w("mylog","[ " + src.mX + " ]");
             Log.w("mylog","[ " + src.mY + " ]");
-            Log.w("mylog","[ " + src.mUntiId + " ]");
+            Log.w("mylog","[ " + src.mUnitId + " ]");
             Log.w("mylog","===================================");
         }
         public void CloneTo(CAdParams dst){
@@ -48,7 +48,7 @@ public class AdwareBase{
             dst.mX = this.mX;
             dst.mY = this.mY;
             // A fresh string is made so the copy does not share the source's instance.
-            dst.mUntiId = new String(this.mUntiId);
+            dst.mUnitId = new String(this.mUnitId);
         }
         
         public boolean Compare(CAdParams another){
@@ -68,7 +68,7 @@ public class AdwareBase{
                 Log.w("mylog","================Compare3===================");
                 return false;
             }
-            if (!this.mUntiId.equals(another.mUntiId)){
+            if (!this.mUnitId.equals(another.mUnitId)){
                 Log.w("mylog","================Compare4===================");
                 return false;
             }

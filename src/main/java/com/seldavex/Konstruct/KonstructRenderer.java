@@ -52,19 +52,19 @@ public class KonstructRenderer implements GLSurfaceView.Renderer
 				m_internalDataDir                                                                      ) ;
             
 			// Check devices that require safe mode.                                                   
-			String[] retards = { "samsung gt-i9000" } ;
+			String[] safeModeDevices = { "samsung gt-i9000" } ;
 			String   devName                                                                           =
 			getDeviceName                                                                              ( ) ;
 			Log.i                                                                                      (
 				"Device"                                                                               ,
 				devName  + "\n"                                                                        ) ;
             
-			for ( int i = 0; i < retards.length; ++i )                                                 
+			for ( int i = 0; i < safeModeDevices.length; ++i )                                         
 			{
 				// The match is a substring test on the lowercased name from getDeviceName, so the
 				// table entries must be lowercase and may match any longer name that contains
 				// them.
-				if ( devName.indexOf( retards[ i ] ) >= 0 )                                            
+				if ( devName.indexOf( safeModeDevices[ i ] ) >= 0 )                                    
 				{
 					// EnableSafeMode is called after Initialize, and at most once, because the
 					// loop stops at the first match.

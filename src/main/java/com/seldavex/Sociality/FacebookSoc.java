@@ -828,7 +828,7 @@ public class FacebookSoc {
     {
     	String strSection = "/"+strFID+"/picture";
     	
-    	final GraphRequest grep = new GraphRequest(AccessToken.getCurrentAccessToken(), strSection, params, HttpMethod.GET, new GraphRequest.Callback(){
+    	final GraphRequest greq = new GraphRequest(AccessToken.getCurrentAccessToken(), strSection, params, HttpMethod.GET, new GraphRequest.Callback(){
 
 			@Override
 			public void onCompleted(GraphResponse response) {
@@ -869,7 +869,7 @@ public class FacebookSoc {
 			
 			@Override
 			public void run() {
-				grep.executeAsync();				
+				greq.executeAsync();				
 			}
 		});
     	

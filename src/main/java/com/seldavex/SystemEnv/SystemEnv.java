@@ -41,9 +41,9 @@ public class SystemEnv
             Log.w("mylog", "Version packageName = " + packageName);
             try {
                 pInfo = act.getPackageManager().getPackageInfo(packageName, 0);
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) 
+            } catch (PackageManager.NameNotFoundException e) 
             {
-                localNameNotFoundException.printStackTrace();
+                e.printStackTrace();
             }
             if (pInfo != null) 
             {
