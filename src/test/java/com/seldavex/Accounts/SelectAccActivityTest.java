@@ -1,5 +1,5 @@
 /*
- * Job 12: the engine's logins through SelectAccActivity.Fetch as Main joins them; the login
+ * The engine's logins through SelectAccActivity.Fetch as Main joins them; the login
  * activities run here from the intents that Main starts, and their results go back to Main.
  */
 package com.seldavex.Accounts;

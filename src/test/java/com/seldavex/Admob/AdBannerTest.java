@@ -1,5 +1,5 @@
 /*
- * Job 8: the engine drives the AdBanner that Main's Admob makes.
+ * The engine drives the AdBanner that Main's Admob makes.
  */
 package com.seldavex.Admob;
 

@@ -1,5 +1,5 @@
 /*
- * Job 9: the engine drives interstitial instances through the AdInterstitialAw that Main's Admob
+ * The engine drives interstitial instances through the AdInterstitialAw that Main's Admob
  * makes: an AdMob one as instance 3 and a Unity Ads one as instance 5.
  */
 package com.seldavex.Admob;

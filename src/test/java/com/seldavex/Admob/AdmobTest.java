@@ -1,5 +1,5 @@
 /*
- * Job 7: the engine drives Main's Admob, as a banner and as an interstitial.
+ * The engine drives Main's Admob, as a banner and as an interstitial.
  */
 package com.seldavex.Admob;
 

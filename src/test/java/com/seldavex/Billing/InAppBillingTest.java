@@ -1,5 +1,5 @@
 /*
- * Job 10, in-app billing, as Main joins it: against the start's unpaid store, a paid store written
+ * In-app billing, as Main joins it: against the start's unpaid store, a paid store written
  * here, and no store at all.
  */
 package com.seldavex.Billing;

@@ -1,5 +1,5 @@
 /*
- * Job 6: the engine asks InputToolkit for text entry over Main.
+ * The engine asks InputToolkit for text entry over Main.
  */
 package com.seldavex.Konstruct;
 

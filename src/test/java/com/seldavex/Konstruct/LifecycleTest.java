@@ -1,5 +1,5 @@
 /*
- * Jobs 4 and 5: the system's lifecycle calls and back key on Main, touches on its GL view.
+ * The system's lifecycle calls and back key on Main, touches on its GL view.
  */
 package com.seldavex.Konstruct;
 

@@ -1,5 +1,5 @@
 /*
- * Jobs 2 and 3: the host calls Main's renderer and the config chooser of its GL view.
+ * The host calls Main's renderer and the config chooser of its GL view.
  */
 package com.seldavex.Konstruct;
 

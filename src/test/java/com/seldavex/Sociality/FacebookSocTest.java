@@ -1,5 +1,5 @@
 /*
- * Job 13, Facebook social: the engine's calls on FacebookSoc against a Graph server on loopback,
+ * Facebook social: the engine's calls on FacebookSoc against a Graph server on loopback,
  * with the login, share and game request screens answered as the host would.
  */
 package com.seldavex.Sociality;

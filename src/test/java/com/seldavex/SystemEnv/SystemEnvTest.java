@@ -1,5 +1,5 @@
 /*
- * Job 11: the system environment that Main builds at its start.
+ * The system environment that Main builds at its start.
  */
 package com.seldavex.SystemEnv;
 
